@@ -10,6 +10,7 @@ import java.time.format.DateTimeFormatter;
 import javax.swing.Box;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 /**
 * The handler class processes a single request received by the server.
@@ -53,16 +54,19 @@ public class Handler implements Runnable {
 		
 		LocalDateTime localDateTime = LocalDateTime.now();
 		String message = localDateTime.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME).toString() + ": " + receivedKey + " = " + receivedValue;
-		JLabel label = new JLabel(message);
-		label.setAlignmentX(Component.LEFT_ALIGNMENT);
-		box.add(label);
-		frame.revalidate();
-		frame.repaint();
-		// Scrolls the box so the newly added label comes into view.
-		box.scrollRectToVisible(new Rectangle(label.getX(), label.getY(), frame.getWidth(), frame.getHeight()));
-		
-		frame.revalidate();
-		frame.repaint();
+		// The window is changed on the event thread only, one reading after another.
+		SwingUtilities.invokeLater(() -> {
+			JLabel label = new JLabel(message);
+			label.setAlignmentX(Component.LEFT_ALIGNMENT);
+			box.add(label);
+			frame.revalidate();
+			frame.repaint();
+			// Scrolls the box so the newly added label comes into view.
+			box.scrollRectToVisible(new Rectangle(label.getX(), label.getY(), frame.getWidth(), frame.getHeight()));
+			
+			frame.revalidate();
+			frame.repaint();
+		});
 
 	}
 

@@ -276,9 +276,9 @@ public final class NetworkPacket {
 	 * @param payload The new payload as byte[NwkSize].
 	 */
 	public void setPayload(byte[] payload) {
-		// Always writes at byte 10, whatever the type. A payload longer than data.length - 10
-		// makes arraycopy throw IndexOutOfBoundsException.
-		System.arraycopy(payload, 0, this.data, 10, payload.length);
+		// Writes where getPayload reads: byte 13 for type 2, byte 10 otherwise. A payload longer
+		// than the room left makes arraycopy throw IndexOutOfBoundsException.
+		System.arraycopy(payload, 0, this.data, getType() == 2 ? 13 : 10, payload.length);
 	}
 
 	/**

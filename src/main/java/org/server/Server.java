@@ -36,11 +36,11 @@ public class Server implements Runnable{
 		DatagramSocket ds = null;
 	    
 		try {
-			// If binding fails, the trace is printed and ds stays null. The next line then throws
-			// NullPointerException and ends this thread.
+			// If binding fails, the trace is printed and this thread ends.
 			ds = new DatagramSocket(this.port, inetAddress);
 		} catch (SocketException e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		System.out.println("Waiting for connections on " + ds.getLocalAddress() + ":" + ds.getLocalPort());

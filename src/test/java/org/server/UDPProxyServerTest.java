@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.DatagramPacket;
@@ -14,11 +16,13 @@ import java.net.SocketException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -48,12 +52,23 @@ class UDPProxyServerTest {
 		for (int i = 0; i < 4; i++) {
 			awaitOut("Waiting for connections on /127.0.0.1:" + (port + i));
 		}
+		List<Boolean> addedOnEventThread = new CopyOnWriteArrayList<>();
+		for (Container box : boxes()) {
+			box.addContainerListener(new ContainerAdapter() {
+				@Override
+				public void componentAdded(ContainerEvent e) {
+					addedOnEventThread.add(SwingUtilities.isEventDispatchThread());
+				}
+			});
+		}
 
 		send(port, (byte) 0, 21.5);
 		send(port + 3, (byte) 1, 55.25);
 
 		awaitLogLine(TIME + "TEMPERATURE = 21.5");
 		awaitLogLine(TIME + "HUMIDITY = 55.25");
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals(List.of(true, true), addedOnEventThread);
 	}
 
 	@Test
@@ -142,14 +157,23 @@ class UDPProxyServerTest {
 	/** The lines of every "DATA CENTER LOG" window's box. */
 	private List<String> logLines() {
 		List<String> lines = new ArrayList<>();
-		for (Frame frame : Frame.getFrames()) {
-			if (frame instanceof JFrame && frame.getTitle().equals("DATA CENTER LOG")) {
-				JScrollPane pane = (JScrollPane) ((JFrame) frame).getContentPane().getComponent(0);
-				for (java.awt.Component c : ((Container) pane.getViewport().getView()).getComponents()) {
-					lines.add(((JLabel) c).getText());
-				}
+		for (Container box : boxes()) {
+			for (java.awt.Component c : box.getComponents()) {
+				lines.add(((JLabel) c).getText());
 			}
 		}
 		return lines;
+	}
+
+	/** The box of every "DATA CENTER LOG" window. */
+	private List<Container> boxes() {
+		List<Container> boxes = new ArrayList<>();
+		for (Frame frame : Frame.getFrames()) {
+			if (frame instanceof JFrame && frame.getTitle().equals("DATA CENTER LOG")) {
+				JScrollPane pane = (JScrollPane) ((JFrame) frame).getContentPane().getComponent(0);
+				boxes.add((Container) pane.getViewport().getView());
+			}
+		}
+		return boxes;
 	}
 }
