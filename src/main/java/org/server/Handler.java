@@ -53,7 +53,7 @@ public class Handler implements Runnable {
 		String receivedValue = "" + ByteBuffer.wrap(avg).getDouble();
 		
 		LocalDateTime localDateTime = LocalDateTime.now();
-		String message = localDateTime.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME).toString() + ": " + receivedKey + " = " + receivedValue;
+		String message = localDateTime.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME) + ": " + receivedKey + " = " + receivedValue;
 		// The window is changed on the event thread only, one reading after another.
 		SwingUtilities.invokeLater(() -> {
 			JLabel label = new JLabel(message);
