@@ -56,8 +56,7 @@ public class UDPProxyServer {
 	 * is bound first, so a bind failure throws before any window appears.
 	 */
 	public static void runServer(InetAddress inetAddress, int localport) throws IOException {
-		DatagramSocket ds;
-		ds = new DatagramSocket(localport, inetAddress);
+		DatagramSocket ds = new DatagramSocket(localport, inetAddress);
 		final JFrame frame = new JFrame("DATA CENTER LOG");
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		frame.setSize(800, 300);
